@@ -1,0 +1,7 @@
+package com.galvirex.ui;
+
+/**
+ * Marks what a drawer screen presents.
+ */
+public interface HasFragmentInterface {
+}

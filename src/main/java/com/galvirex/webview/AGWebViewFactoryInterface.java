@@ -1,0 +1,8 @@
+package com.galvirex.webview;
+
+import com.galvirex.ui.webview.AGWebViewInterface;
+
+public interface AGWebViewFactoryInterface {
+
+    public AGWebViewInterface createWebView(String url);
+}
