@@ -2,6 +2,7 @@ package com.galvirex.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
@@ -81,8 +82,17 @@ public abstract class AppTestSupport {
         ShadowLooper.idleMainLooper(milliseconds, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
+    /** Idles, then waits for the view stack's timer to end the transition. */
+    protected void idleUntilTransitionEnded() throws InterruptedException {
+        idle(1000);
+        for (int i = 0; i < 100 && viewStack().isTransitionInProgress(); i++) {
+            Thread.sleep(10);
+        }
+    }
+
     protected static void pageLoaded(AGWebViewInterface webView) {
-        shadowOf((WebView) webView.asView()).performSuccessfulPageLoadClientCallbacks();
+        WebView view = (WebView) webView.asView();
+        shadowOf(view).getWebViewClient().onPageFinished(view, view.getUrl());
     }
 
     protected static List<String> scripts(AGWebViewInterface webView) {
@@ -97,6 +107,29 @@ public abstract class AppTestSupport {
 
     protected static String url(AGWebViewInterface webView) {
         return shadowOf((WebView) webView.asView()).getLastLoadedUrl();
+    }
+
+    /** The last answer of the bridge to the page, or null. */
+    protected static String lastAnswer(AGWebViewInterface webView) {
+        String answer = null;
+        for (String script : scripts(webView)) {
+            answer = script.contains("apicallback") ? script : answer;
+        }
+        return answer;
+    }
+
+    protected static boolean fired(AGWebViewInterface webView, String event) {
+        for (String script : scripts(webView)) {
+            if (script.contains("\"" + event + "\"")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    protected void pressBack() {
+        mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     /** Calls the API as the page of the web view does. */
