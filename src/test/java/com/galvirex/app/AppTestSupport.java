@@ -26,9 +26,9 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the app as Robolectric starts its launcher activity, with a description of the test's
@@ -79,7 +79,7 @@ public abstract class AppTestSupport {
     }
 
     protected static void idle(long milliseconds) {
-        ShadowLooper.idleMainLooper(milliseconds, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(milliseconds, TimeUnit.MILLISECONDS);
     }
 
     /** Idles, then waits for the view stack's timer to end the transition. */

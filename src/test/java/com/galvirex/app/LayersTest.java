@@ -154,8 +154,10 @@ public class LayersTest extends AppTestSupport {
     }
 
     @Test
-    public void anUnknownMethodFails() {
+    public void anUnknownMethodAndADrawerCallWithoutDrawersFail() {
         call(mRoot, "{\"method\": \"flyAway\", \"callback\": \"3\"}");
         assertTrue(lastAnswer(mRoot).contains("\"callback\":\"3\",\"status\":\"failure\",\"message\":\"Unknown method: flyAway\""));
+        call(mRoot, "{\"method\": \"closeDrawer\"}");
+        assertTrue(lastAnswer(mRoot).contains("\"message\":\"Could not find a drawer\""));
     }
 }
