@@ -53,9 +53,13 @@ public class TabScreenView extends ScreenViewBase<ScreenViewInterface> implement
         mPresentedViews.add(screen);
         mTabBar.addView(tabItem, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 
-        // Presenting the new tab's layer made its web view the active one: the current tab takes
-        // that back.
-        showScreen(mCurrentScreen != null ? mCurrentScreen : screen);
+        if (mCurrentScreen == null) {
+            showScreen(screen);
+        } else {
+            // Presenting the new tab's layer made its web view the active one: the current tab
+            // takes that back, and stays shown as it is.
+            getViewStack().notifyActiveScreen(mCurrentScreen);
+        }
         return tabItem;
     }
 
