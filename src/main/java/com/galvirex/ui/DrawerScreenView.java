@@ -46,8 +46,9 @@ public class DrawerScreenView extends ScreenViewBase<HasFragmentInterface> imple
     }
     
     /**
-     * Set by the first slide callback and cleared only by the opened or closed callbacks. This
-     * makes a single "will" event fire per transition, however many slide callbacks follow.
+     * Set by the first slide callback and cleared by the opened or closed callbacks, or when the
+     * drawers come to rest. This makes a single "will" event fire per transition, however many
+     * slide callbacks follow.
      */
     private boolean drawerWillEventFired  = false; 
     
@@ -109,6 +110,10 @@ public class DrawerScreenView extends ScreenViewBase<HasFragmentInterface> imple
 
             @Override
             public void onDrawerStateChanged(int newState) {
+                // a drawer let go part way settles back without an opened or closed callback
+                if (newState == DrawerLayout.STATE_IDLE) {
+                    drawerWillEventFired = false;
+                }
             }
 
             @Override

@@ -30,6 +30,7 @@ public class LayersScreenView extends ScreenViewBase<TitleBarContainerInterface>
     public static final int DELAY_TO_HIDE_LOADING = 500;
     private LayerOptions mLayerOptions = new LayerOptions();
     private boolean mCancelHidePreviousLayer = false;
+    private TitleBarContainerInterface mPoppingContainer;
 
     private WeakReference<TabScreenViewInterface> mTabScreenViewInterfaceWeakReference;
 
@@ -233,14 +234,15 @@ public class LayersScreenView extends ScreenViewBase<TitleBarContainerInterface>
     }
 
     /**
-     * Never pops the root. With one or no containers the async resolves immediately.
+     * Never pops the root, nor a top whose pop is still animating; then the async resolves
+     * immediately.
      */
     @Override
     public Async popTopContainer() {
         Async async = new Async();
         if (this.countViews() > 1) {
             TitleBarContainerInterface top = getTopContainer();
-            if (top != null) {
+            if (top != null && top != mPoppingContainer) {
                 async = popContainer(top);
             } else {
                 async.resolve();
@@ -299,6 +301,7 @@ public class LayersScreenView extends ScreenViewBase<TitleBarContainerInterface>
     @Override
     public Async popContainer(final TitleBarContainerInterface titleBarContainer) {
 
+        mPoppingContainer = titleBarContainer;
         fireLayerWillChangeEvent(titleBarContainer, getPreviousContainer());
         showPreviousLayer();
 
@@ -318,6 +321,7 @@ public class LayersScreenView extends ScreenViewBase<TitleBarContainerInterface>
                 fireLayerDidChangeEvent(titleBarContainer, previous);
                 getViewStack().notifyActiveContainer(previous);
                 removeContainer(titleBarContainer);
+                mPoppingContainer = null;
                 focusOnContainer(previous);
             }
         });

@@ -28,7 +28,7 @@ import com.galvirex.utils.ThreadUtils;
 import com.galvirex.webview.AGWebViewFactoryInterface;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -644,7 +644,7 @@ public class ViewStack implements ViewStackInterface {
 
     private boolean isLiveReloadUrl(String url) {
         String liveReloadUrl = getSteroidsApplication().getApplicationDescription().getLiveReloadUrl();
-        return url.indexOf(liveReloadUrl) > 0;
+        return url.indexOf(liveReloadUrl) >= 0;
 
     }
 
@@ -766,11 +766,10 @@ public class ViewStack implements ViewStackInterface {
     public ImageView loadImageView(String relativePath) {
         ImageView imageView = new ImageView(getAGContextAware().getCurrentActivity());
 
-        try {
-            FileInputStream fstream = getAGContextAware().getApplicationContext().openFileInput(relativePath);
+        try (FileInputStream fstream = getAGContextAware().getApplicationContext().openFileInput(relativePath)) {
             Drawable imagedrawable = Drawable.createFromStream(fstream, FilenameUtils.getName(relativePath));
             imageView.setImageDrawable(imagedrawable);
-        } catch(FileNotFoundException ex) {
+        } catch(IOException ex) {
             Log.d(TAG, "Image not found. URL: " + relativePath);
         }
 
@@ -788,7 +787,7 @@ public class ViewStack implements ViewStackInterface {
     }
 
     @Override
-    public boolean isTransitionInProgress() {
+    public synchronized boolean isTransitionInProgress() {
 		return mDisabledTouches;
     }
 

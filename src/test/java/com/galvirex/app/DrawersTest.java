@@ -7,7 +7,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.widget.DrawerLayout;
+import android.os.SystemClock;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.galvirex.ui.DrawerScreenViewInterface;
@@ -69,6 +71,29 @@ public class DrawersTest extends AppTestSupport {
         assertTrue(fired(mRoot, "drawerwillclose"));
         assertTrue(fired(mRoot, "drawerdidclose"));
         assertTrue(lastScript(mRoot).contains("\"edge\":\"right\""));
+    }
+
+    @Test
+    public void aDrawerDraggedPartWayAndLetGoShowsItsWillEventOnTheNextOpen() throws Exception {
+        startWithDrawers();
+        long time = SystemClock.uptimeMillis();
+        int[][] moves = {{MotionEvent.ACTION_DOWN, 2}, {MotionEvent.ACTION_MOVE, 40}, {MotionEvent.ACTION_MOVE, 60},
+                {MotionEvent.ACTION_UP, 60}};
+        for (int[] move : moves) {
+            time += 500;
+            layout().dispatchTouchEvent(MotionEvent.obtain(time, time, move[0], move[1], 300, 0));
+        }
+        assertTrue(fired(mRoot, "drawerwillshow"));
+        for (int i = 0; i < 100; i++) {
+            layout().computeScroll();
+            idle(16);
+        }
+        assertFalse(layout().isDrawerOpen(Gravity.LEFT));
+        scripts(mRoot).clear();
+
+        mDrawer.open("left");
+        settle(Gravity.LEFT, true);
+        assertTrue(fired(mRoot, "drawerwillshow"));
     }
 
     @Test

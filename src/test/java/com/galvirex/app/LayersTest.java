@@ -52,6 +52,20 @@ public class LayersTest extends AppTestSupport {
     }
 
     @Test
+    public void backPressedAgainWhileALayerIsPoppedPopsItOnce() {
+        AGWebViewInterface about = viewStack().getPreLoaded("about");
+        call(mRoot, "{\"method\": \"openLayer\", \"parameters\": {\"id\": \"about\"}}");
+        idle(1000);
+        pressBack();
+        pressBack();
+        idle(1000);
+        assertSame(mRoot, viewStack().getActiveWebView());
+        assertSame(mRoot, layers().getTopContainer().getWebView());
+        assertFalse(viewStack().isInUse(about));
+        assertFalse(mActivity.isFinishing());
+    }
+
+    @Test
     public void openLayerWithANewUrlAnswersOnceItsPageHasLoaded() {
         call(mRoot, "{\"method\": \"openLayer\", \"parameters\": {\"url\": \"http://localhost/news.html\", \"animated\": false}}");
         AGWebViewInterface news = viewStack().getActiveWebView();

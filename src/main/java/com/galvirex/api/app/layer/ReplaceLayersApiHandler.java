@@ -23,6 +23,8 @@ public class ReplaceLayersApiHandler extends LayerApiHandlerBase {
         AGWebViewInterface webView = getPreloadedWebView(id);
 
         if (webView != null) {
+            // paired with notifyTransitionEndedAfterDelay once the replacement resolves
+            getViewStack().notifyTransitionStarted();
             LayerOptions options = layersScreen.getLayerOptions();
             // No default animation is set first, so the screen's existing options plus the message
             // values apply.
