@@ -312,12 +312,10 @@ public class DrawerScreenView extends ScreenViewBase<HasFragmentInterface> imple
     public void updateWithOptions() {
         if (mDrawerOptions.isLeftDrawerWebViewChanged()) {
             Log.d(TAG, "Left drawer changed");
-            TitleBarContainerInterface newDrawerSide = null;
             // A null, empty or whitespace-only id clears the drawer. So does an id with no
             // preloaded webview, since createDrawerSide then returns null.
             if (mDrawerOptions.getLeftWebViewId() != null && mDrawerOptions.getLeftWebViewId().trim().length() > 0) {
-                newDrawerSide = createDrawerSide(mDrawerOptions.getLeftWebViewId());
-                setDrawerLeftSideView(newDrawerSide);
+                setDrawerLeftSideView(createDrawerSide(mDrawerOptions.getLeftWebViewId()));
             } else {
                 setDrawerLeftSideView(null);
             }
@@ -325,10 +323,8 @@ public class DrawerScreenView extends ScreenViewBase<HasFragmentInterface> imple
         }
         if (mDrawerOptions.isRightDrawerWebViewChanged()) {
             Log.d(TAG, "Right drawer changed");
-            TitleBarContainerInterface newDrawerSide = null;
             if (mDrawerOptions.getRightWebViewId() != null && mDrawerOptions.getRightWebViewId().trim().length() > 0) {
-                newDrawerSide = createDrawerSide(mDrawerOptions.getRightWebViewId());
-                setDrawerRightSideView(newDrawerSide);
+                setDrawerRightSideView(createDrawerSide(mDrawerOptions.getRightWebViewId()));
             } else {
                 setDrawerRightSideView(null);
             }
@@ -370,9 +366,9 @@ public class DrawerScreenView extends ScreenViewBase<HasFragmentInterface> imple
     /**
      * Returns null when no preloaded webview exists for the id.
      */
-    private TitleBarContainerInterface createDrawerSide(String drawserSideViewId) {
+    private TitleBarContainerInterface createDrawerSide(String drawerSideViewId) {
         AGWebViewInterface preloadedDrawerSideWebView = this.getViewStack()
-                .getPreLoaded(drawserSideViewId);
+                .getPreLoaded(drawerSideViewId);
         TitleBarContainerInterface newDrawerSide = null;
 
         if (preloadedDrawerSideWebView != null) {
