@@ -22,7 +22,7 @@ import java.util.List;
  * Keeps title bar containers as a stack in mPresentedViews. The bottom one is the root and has no
  * back button. Pushes and pops animate and fire layerwillchange before and layerdidchange after.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class LayersScreenView extends ScreenViewBase<TitleBarContainerInterface> implements
         LayersScreenViewInterface {
 
@@ -69,11 +69,10 @@ public class LayersScreenView extends ScreenViewBase<TitleBarContainerInterface>
         this.getViewStack().notifyActiveContainer(titleBarContainer);
 
         // fire layerDidChange only after the push animation has finished
-        final TitleBarContainerInterface titleBarContainerFinal = titleBarContainer;
         async.onResolved(new Runnable() {
             @Override
             public void run() {
-                fireLayerDidChangeEvent(getPreviousContainer(), titleBarContainerFinal);
+                fireLayerDidChangeEvent(getPreviousContainer(), titleBarContainer);
             }
         });
 
@@ -113,7 +112,7 @@ public class LayersScreenView extends ScreenViewBase<TitleBarContainerInterface>
             @Override
             public void run() {
                 // below API 19 the loading view is hidden after a delay
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     titleBarContainer.hideLoading();
                 } else {
                     titleBarContainer.hideLoading(DELAY_TO_HIDE_LOADING);
