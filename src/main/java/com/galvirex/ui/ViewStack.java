@@ -742,10 +742,10 @@ public class ViewStack implements ViewStackInterface {
 
     @Override
     public AGWebViewInterface createWebView(String url) {
-        AGWebViewInterface AGWebView = getAGWebViewFactory().createWebView(url);
-        AGWebView.setViewStack(this);
-        mListOfAllWebViews.add(AGWebView);
-        return AGWebView;
+        AGWebViewInterface webView = getAGWebViewFactory().createWebView(url);
+        webView.setViewStack(this);
+        mListOfAllWebViews.add(webView);
+        return webView;
     }
 
     @Override
@@ -1265,7 +1265,7 @@ public class ViewStack implements ViewStackInterface {
 	 * directly.
 	 */
 	private SteroidsApplication getSteroidsApplication() {
-		return (mSteroidsApplicationWeakReference.get() != null) ? mSteroidsApplicationWeakReference.get() : null;
+		return mSteroidsApplicationWeakReference.get();
 	}
 
 	/**
@@ -1364,8 +1364,8 @@ public class ViewStack implements ViewStackInterface {
     }
 
     @Override
-    public void addPreLoadedWebView(String id, AGWebViewInterface AGWebView) {
-        mPreLoadedWebViews.put(id, AGWebView);
+    public void addPreLoadedWebView(String id, AGWebViewInterface webView) {
+        mPreLoadedWebViews.put(id, webView);
     }
 
     @Override
